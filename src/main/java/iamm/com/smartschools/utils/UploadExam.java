@@ -1,0 +1,172 @@
+package iamm.com.smartschools.utils;
+
+import android.app.IntentService;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import iamm.com.smartschools.R;
+import iamm.com.smartschools.url.ApiConnector;
+import iamm.com.smartschools.url.ApiInterfaces;
+import iamm.com.smartschools.url.teacher.THomeworkModel;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * An {@link IntentService} subclass for handling asynchronous task requests in
+ * a service on a separate handler thread.
+ */
+public class UploadExam extends IntentService {
+    private static final String ACTION_BAZ = "iamm.com.smartschools.utils.action.UPLOAD";
+
+    private static final String EXTRA_PARAM1 = "iamm.com.smartschools.utils.extra.PARAM1";
+    private static final String EXTRA_PARAM2 = "iamm.com.smartschools.utils.extra.PARAM2";
+    private static final String EXTRA_PARAM3 = "iamm.com.smartschools.utils.extra.PARAM3";
+
+    private NotificationCompat.Builder builder;
+    private NotificationManager notificationManager;
+
+    public UploadExam() {
+        super("UploadExam");
+    }
+
+
+    /**
+     * Queues one upload on the service's worker thread; examName goes out as a form field
+     * alongside the file part.
+     */
+    public static void startUpload(Context context, String uri, String file, String examName) {
+        Intent intent = new Intent(context, UploadExam.class);
+        intent.setAction(ACTION_BAZ);
+        intent.putExtra(EXTRA_PARAM1, uri);
+        intent.putExtra(EXTRA_PARAM2, file);
+        intent.putExtra(EXTRA_PARAM3, examName);
+        context.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            if (ACTION_BAZ.equals(action)) {
+                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
+                final String param2 = intent.getStringExtra(EXTRA_PARAM2);
+                final String param3 = intent.getStringExtra(EXTRA_PARAM3);
+                // Both string extras are read without a null check; Uri.parse and the File
+                // constructor throw on null, so callers must always supply the uri and file path.
+                handleActionBaz(Uri.parse(param1),new File(param2),param3);
+            }
+        }
+    }
+
+    private void handleActionBaz(Uri param1, File param2, String param3) {
+        // The same notification id is used by hideProgressBar, so the finished state replaces this
+        // progress notification instead of adding a second one.
+        showProgressBar(9898);
+        Uri uri = param1;
+        File fileCurrent = param2;
+        String examNameFinal =param3;
+        ApiInterfaces apiInterfaces = ApiConnector.getUploadClient().create(ApiInterfaces.class);
+        MultipartBody.Part body;
+        if (uri != null) {
+            // create RequestBody instance from file
+            RequestBody requestFile = RequestBody.create(MediaType.parse(getContentResolver().getType(uri)), fileCurrent);
+            // MultipartBody.Part is used to send also the actual file name
+            body = MultipartBody.Part.createFormData("exam", fileCurrent.getName(), requestFile);
+        } else {
+            body = null;
+        }
+        RequestBody examName = RequestBody.create(MultipartBody.FORM, examNameFinal);
+        // The request is enqueued asynchronously, so onHandleIntent returns right away and the
+        // callbacks run after this IntentService may already have stopped.
+        Call<THomeworkModel> uploadImage = apiInterfaces.uploadFile(InfoPreference.authToken(UploadExam.this).toString(), InfoPreference.getProfileId(UploadExam.this), examName, body);
+        uploadImage.enqueue(new Callback<THomeworkModel>() {
+            @Override
+            public void onResponse(Call<THomeworkModel> call, Response<THomeworkModel> response) {
+                // onResponse means the server answered at all, not that it accepted the file; the
+                // success text is shown before the status code is checked.
+                hideProgressBar(9898, "Upload Successful", uri, fileCurrent,  examNameFinal);
+                if (response.isSuccessful() && response.code() == 200) {
+                    // Only a 200 reply with a "SUCCESS" body reaches this branch, yet the
+                    // notification above already reports success for any response, including error
+                    // codes.
+                    if (response.body().getSuccess().equals("SUCCESS")) {
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<THomeworkModel> call, Throwable t) {
+                hideProgressBar(9898, "Upload Failed", uri, fileCurrent,  examNameFinal);
+            }
+        });
+    }
+
+
+    private void showProgressBar(int id) {
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Notification channels exist only from Android O on; creating one with an existing id
+        // just reuses it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(getString(R.string.CHANNEL_ID), "Uploading Exam File", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+        builder = new NotificationCompat.Builder(this, getString(R.string.CHANNEL_ID));
+        builder.setContentTitle("Exam File")
+                .setContentText("Upload in progress")
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setSmallIcon(R.drawable.ic_notification_icon)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setProgress(100, 0, true);
+        notificationManager.notify(id, builder.build());
+    }
+
+    private void hideProgressBar(int id, String res, Uri param1, File param2, String param3) {
+        // Guards against being called before showProgressBar has set both fields.
+        if (builder == null || notificationManager == null) {
+            return;
+        }
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        builder.setContentText(res)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(null)
+                .setProgress(0, 0, false);
+
+        // The retry action is keyed on the exact failure text passed in from onFailure, so
+        // changing either string silently drops the "Upload Again" button.
+        if (res.equals("Upload Failed")) {
+            Intent intent = new Intent();
+            intent.setAction(ACTION_BAZ);
+            // The Uri and File go in as Parcelable and Serializable extras, while onHandleIntent
+            // reads these keys with getStringExtra, so a resent intent would not carry the same
+            // string values.
+            intent.putExtra(EXTRA_PARAM1, param1);
+            intent.putExtra(EXTRA_PARAM2, param2);
+            intent.putExtra(EXTRA_PARAM3, param3);
+            // The intent names no component, so this broadcast reaches only receivers registered
+            // for this action string.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 67644,
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.addAction(R.drawable.ic_document, "Upload Again", pendingIntent);
+        }
+        notificationManager.notify(id, builder.build());
+    }
+}
