@@ -98,16 +98,14 @@ public class UploadExam extends IntentService {
         uploadImage.enqueue(new Callback<THomeworkModel>() {
             @Override
             public void onResponse(Call<THomeworkModel> call, Response<THomeworkModel> response) {
-                // onResponse means the server answered at all, not that it accepted the file; the
-                // success text is shown before the status code is checked.
-                hideProgressBar(9898, "Upload Successful", uri, fileCurrent,  examNameFinal);
+                // onResponse means the server answered at all, not that it accepted the file.
                 if (response.isSuccessful() && response.code() == 200) {
-                    // Only a 200 reply with a "SUCCESS" body reaches this branch, yet the
-                    // notification above already reports success for any response, including error
-                    // codes.
                     if (response.body().getSuccess().equals("SUCCESS")) {
+                        hideProgressBar(9898, "Upload Successful", uri, fileCurrent,  examNameFinal);
+                        return;
                     }
                 }
+                hideProgressBar(9898, "Upload Failed", uri, fileCurrent,  examNameFinal);
             }
 
             @Override
@@ -150,20 +148,15 @@ public class UploadExam extends IntentService {
                 .setContentIntent(null)
                 .setProgress(0, 0, false);
 
-        // The retry action is keyed on the exact failure text passed in from onFailure, so
+        // The retry action is keyed on the exact failure text passed in from the callbacks, so
         // changing either string silently drops the "Upload Again" button.
         if (res.equals("Upload Failed")) {
-            Intent intent = new Intent();
+            Intent intent = new Intent(this, UploadExam.class);
             intent.setAction(ACTION_BAZ);
-            // The Uri and File go in as Parcelable and Serializable extras, while onHandleIntent
-            // reads these keys with getStringExtra, so a resent intent would not carry the same
-            // string values.
-            intent.putExtra(EXTRA_PARAM1, param1);
-            intent.putExtra(EXTRA_PARAM2, param2);
+            intent.putExtra(EXTRA_PARAM1, param1.toString());
+            intent.putExtra(EXTRA_PARAM2, param2.getPath());
             intent.putExtra(EXTRA_PARAM3, param3);
-            // The intent names no component, so this broadcast reaches only receivers registered
-            // for this action string.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 67644,
+            PendingIntent pendingIntent = PendingIntent.getService(this, 67644,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.ic_document, "Upload Again", pendingIntent);
         }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Notification;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -27,6 +29,7 @@ public class UploadExamTest {
     @Rule
     public final MockWebServer server = new MockWebServer();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final MockResponse accepted = new MockResponse().setBody("{\"success\": \"SUCCESS\"}");
     private File exam;
 
     @Before
@@ -38,7 +41,7 @@ public class UploadExamTest {
     }
 
     private void assertUploaded() throws InterruptedException {
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("T0KEN", request.getHeader("Authorization"));
         assertEquals("/exam/upload?profile_id=42", request.getPath());
         String body = request.getBody().readUtf8();
@@ -50,8 +53,32 @@ public class UploadExamTest {
     @Test
     public void uploadsTheExamAsTheSignedInTeacher() throws Exception {
         assertEquals("Upload in progress", text(handle(app)));
-        server.enqueue(new MockResponse().setBody("{\"success\": \"SUCCESS\"}"));
+        server.enqueue(accepted);
         assertUploaded();
         assertEquals("Upload Successful", text(await(app)));
+    }
+
+    @Test
+    public void aRefusedUploadFailsAndUploadAgainResendsIt() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(401));
+        handle(app);
+        Notification failed = await(app);
+        assertEquals("Upload Failed", text(failed));
+        assertEquals(1, failed.actions.length);
+        assertEquals("Upload Again", failed.actions[0].title.toString());
+        server.takeRequest();
+
+        failed.actions[0].actionIntent.send();
+        handle(app);
+        server.enqueue(accepted);
+        assertUploaded();
+        assertEquals("Upload Successful", text(await(app)));
+    }
+
+    @Test
+    public void anUnreachableServerFailsTheUpload() throws Exception {
+        server.shutdown();
+        handle(app);
+        assertEquals("Upload Failed", text(await(app)));
     }
 }
