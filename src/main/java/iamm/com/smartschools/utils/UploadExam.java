@@ -18,6 +18,7 @@ import iamm.com.smartschools.url.ApiInterfaces;
 import iamm.com.smartschools.url.teacher.THomeworkModel;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -92,8 +93,9 @@ public class UploadExam extends IntentService {
             body = null;
         }
         RequestBody examName = RequestBody.create(MultipartBody.FORM, examNameFinal);
-        // The request is enqueued asynchronously, so onHandleIntent returns right away and the
-        // callbacks run after this IntentService may already have stopped.
+        // The request is enqueued asynchronously; the worker thread waits for the callbacks so
+        // this IntentService does not stop before the result is shown.
+        final CountDownLatch uploaded = new CountDownLatch(1);
         Call<THomeworkModel> uploadImage = apiInterfaces.uploadFile(InfoPreference.authToken(UploadExam.this).toString(), InfoPreference.getProfileId(UploadExam.this), examName, body);
         uploadImage.enqueue(new Callback<THomeworkModel>() {
             @Override
@@ -102,17 +104,25 @@ public class UploadExam extends IntentService {
                 if (response.isSuccessful() && response.code() == 200) {
                     if (response.body().getSuccess().equals("SUCCESS")) {
                         hideProgressBar(9898, "Upload Successful", uri, fileCurrent,  examNameFinal);
+                        uploaded.countDown();
                         return;
                     }
                 }
                 hideProgressBar(9898, "Upload Failed", uri, fileCurrent,  examNameFinal);
+                uploaded.countDown();
             }
 
             @Override
             public void onFailure(Call<THomeworkModel> call, Throwable t) {
                 hideProgressBar(9898, "Upload Failed", uri, fileCurrent,  examNameFinal);
+                uploaded.countDown();
             }
         });
+        try {
+            uploaded.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 

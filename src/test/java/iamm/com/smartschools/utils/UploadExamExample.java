@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: Robolectric plays Android, the host. It does the host's part (sign-in and the document
- * picker among it), uploads -Dexam.file as -Dexam.name and prints each notification UploadExam posts.
+ * picker among it), uploads -Dexam.file as -Dexam.name and prints the notification UploadExam ends with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadExamExample {
@@ -66,17 +66,9 @@ public class UploadExamExample {
         UploadExam.startUpload(app, "content://files" + exam.getAbsolutePath(), exam.getPath(), examName);
     }
 
-    /** Runs the service that was started last and returns the notification it posted. */
+    /** Runs the service that was started last and returns the notification it ends with. */
     static Notification handle(Application app) {
         Robolectric.buildIntentService(UploadExam.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-        return print(app);
-    }
-
-    /** Waits for the server's reply and returns the notification that tells it. */
-    static Notification await(Application app) throws InterruptedException {
-        while ("Upload in progress".equals(text(notification(app)))) {
-            Thread.sleep(50);
-        }
         return print(app);
     }
 
@@ -84,7 +76,7 @@ public class UploadExamExample {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    private static Notification notification(Application app) {
+    static Notification notification(Application app) {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(9898);
     }
 
@@ -103,14 +95,12 @@ public class UploadExamExample {
         Application app = RuntimeEnvironment.getApplication();
         startUpload(app, System.getProperty("token"), System.getProperty("profile"),
                 new File(System.getProperty("exam.file")), System.getProperty("exam.name"));
-        handle(app);
-        Notification done = await(app);
+        Notification done = handle(app);
         String retry = System.getProperty("retry");
         if (retry != null && done.actions != null) {
             Thread.sleep(1000 * Long.parseLong(retry));
             done.actions[0].actionIntent.send();
             handle(app);
-            await(app);
         }
     }
 }

@@ -1,7 +1,7 @@
 package iamm.com.smartschools.utils;
 
-import static iamm.com.smartschools.utils.UploadExamExample.await;
 import static iamm.com.smartschools.utils.UploadExamExample.handle;
+import static iamm.com.smartschools.utils.UploadExamExample.notification;
 import static iamm.com.smartschools.utils.UploadExamExample.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -52,33 +53,37 @@ public class UploadExamTest {
 
     @Test
     public void uploadsTheExamAsTheSignedInTeacher() throws Exception {
-        assertEquals("Upload in progress", text(handle(app)));
-        server.enqueue(accepted);
+        String[] shown = new String[1];
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                shown[0] = text(notification(app));
+                return accepted;
+            }
+        });
+        assertEquals("Upload Successful", text(handle(app)));
+        assertEquals("Upload in progress", shown[0]);
         assertUploaded();
-        assertEquals("Upload Successful", text(await(app)));
     }
 
     @Test
     public void aRefusedUploadFailsAndUploadAgainResendsIt() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(401));
-        handle(app);
-        Notification failed = await(app);
+        Notification failed = handle(app);
         assertEquals("Upload Failed", text(failed));
         assertEquals(1, failed.actions.length);
         assertEquals("Upload Again", failed.actions[0].title.toString());
         server.takeRequest();
 
         failed.actions[0].actionIntent.send();
-        handle(app);
         server.enqueue(accepted);
+        assertEquals("Upload Successful", text(handle(app)));
         assertUploaded();
-        assertEquals("Upload Successful", text(await(app)));
     }
 
     @Test
     public void anUnreachableServerFailsTheUpload() throws Exception {
         server.shutdown();
-        handle(app);
-        assertEquals("Upload Failed", text(await(app)));
+        assertEquals("Upload Failed", text(handle(app)));
     }
 }
