@@ -33,11 +33,11 @@ import retrofit2.Response;
  * a service on a separate handler thread.
  */
 public class UploadExam extends IntentService {
-    private static final String ACTION_BAZ = "iamm.com.smartschools.utils.action.UPLOAD";
+    private static final String ACTION_UPLOAD = "iamm.com.smartschools.utils.action.UPLOAD";
 
-    private static final String EXTRA_PARAM1 = "iamm.com.smartschools.utils.extra.PARAM1";
-    private static final String EXTRA_PARAM2 = "iamm.com.smartschools.utils.extra.PARAM2";
-    private static final String EXTRA_PARAM3 = "iamm.com.smartschools.utils.extra.PARAM3";
+    private static final String EXTRA_URI = "iamm.com.smartschools.utils.extra.PARAM1";
+    private static final String EXTRA_FILE = "iamm.com.smartschools.utils.extra.PARAM2";
+    private static final String EXTRA_EXAM_NAME = "iamm.com.smartschools.utils.extra.PARAM3";
 
     private NotificationCompat.Builder builder;
     private NotificationManager notificationManager;
@@ -53,10 +53,10 @@ public class UploadExam extends IntentService {
      */
     public static void startUpload(Context context, String uri, String file, String examName) {
         Intent intent = new Intent(context, UploadExam.class);
-        intent.setAction(ACTION_BAZ);
-        intent.putExtra(EXTRA_PARAM1, uri);
-        intent.putExtra(EXTRA_PARAM2, file);
-        intent.putExtra(EXTRA_PARAM3, examName);
+        intent.setAction(ACTION_UPLOAD);
+        intent.putExtra(EXTRA_URI, uri);
+        intent.putExtra(EXTRA_FILE, file);
+        intent.putExtra(EXTRA_EXAM_NAME, examName);
         context.startService(intent);
     }
 
@@ -64,18 +64,18 @@ public class UploadExam extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_BAZ.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-                final String param2 = intent.getStringExtra(EXTRA_PARAM2);
-                final String param3 = intent.getStringExtra(EXTRA_PARAM3);
+            if (ACTION_UPLOAD.equals(action)) {
+                final String uri = intent.getStringExtra(EXTRA_URI);
+                final String file = intent.getStringExtra(EXTRA_FILE);
+                final String examName = intent.getStringExtra(EXTRA_EXAM_NAME);
                 // Both string extras are read without a null check; Uri.parse and the File
                 // constructor throw on null, so callers must always supply the uri and file path.
-                handleActionBaz(Uri.parse(param1),new File(param2),param3);
+                handleActionUpload(Uri.parse(uri),new File(file),examName);
             }
         }
     }
 
-    private void handleActionBaz(Uri param1, File param2, String param3) {
+    private void handleActionUpload(Uri param1, File param2, String param3) {
         // The same notification id is used by hideProgressBar, so the finished state replaces this
         // progress notification instead of adding a second one.
         showProgressBar(9898);
@@ -96,8 +96,8 @@ public class UploadExam extends IntentService {
         // The request is enqueued asynchronously; the worker thread waits for the callbacks so
         // this IntentService does not stop before the result is shown.
         final CountDownLatch uploaded = new CountDownLatch(1);
-        Call<THomeworkModel> uploadImage = apiInterfaces.uploadFile(InfoPreference.authToken(UploadExam.this).toString(), InfoPreference.getProfileId(UploadExam.this), examName, body);
-        uploadImage.enqueue(new Callback<THomeworkModel>() {
+        Call<THomeworkModel> uploadCall = apiInterfaces.uploadFile(InfoPreference.authToken(UploadExam.this).toString(), InfoPreference.getProfileId(UploadExam.this), examName, body);
+        uploadCall.enqueue(new Callback<THomeworkModel>() {
             @Override
             public void onResponse(Call<THomeworkModel> call, Response<THomeworkModel> response) {
                 // onResponse means the server answered at all, not that it accepted the file.
@@ -146,7 +146,7 @@ public class UploadExam extends IntentService {
         notificationManager.notify(id, builder.build());
     }
 
-    private void hideProgressBar(int id, String res, Uri param1, File param2, String param3) {
+    private void hideProgressBar(int id, String res, Uri uri, File file, String examName) {
         // Guards against being called before showProgressBar has set both fields.
         if (builder == null || notificationManager == null) {
             return;
@@ -162,10 +162,10 @@ public class UploadExam extends IntentService {
         // changing either string silently drops the "Upload Again" button.
         if (res.equals("Upload Failed")) {
             Intent intent = new Intent(this, UploadExam.class);
-            intent.setAction(ACTION_BAZ);
-            intent.putExtra(EXTRA_PARAM1, param1.toString());
-            intent.putExtra(EXTRA_PARAM2, param2.getPath());
-            intent.putExtra(EXTRA_PARAM3, param3);
+            intent.setAction(ACTION_UPLOAD);
+            intent.putExtra(EXTRA_URI, uri.toString());
+            intent.putExtra(EXTRA_FILE, file.getPath());
+            intent.putExtra(EXTRA_EXAM_NAME, examName);
             PendingIntent pendingIntent = PendingIntent.getService(this, 67644,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.ic_document, "Upload Again", pendingIntent);
