@@ -96,7 +96,7 @@ public class UploadExam extends IntentService {
         // The request is enqueued asynchronously; the worker thread waits for the callbacks so
         // this IntentService does not stop before the result is shown.
         final CountDownLatch uploaded = new CountDownLatch(1);
-        Call<THomeworkModel> uploadCall = apiInterfaces.uploadFile(InfoPreference.authToken(UploadExam.this).toString(), InfoPreference.getProfileId(UploadExam.this), examName, body);
+        Call<THomeworkModel> uploadCall = apiInterfaces.uploadFile(InfoPreference.authToken(this), InfoPreference.getProfileId(this), examName, body);
         uploadCall.enqueue(new Callback<THomeworkModel>() {
             @Override
             public void onResponse(Call<THomeworkModel> call, Response<THomeworkModel> response) {
