@@ -29,8 +29,8 @@ public final class R {
         public static final int JLatexMathView_jlmv_textSize = 5;
     }
 
-    public static final class id_2 {
-        private id_2() {}
+    public static final class id {
+        private id() {}
 
         public static final int center = 2131361949;
         public static final int end = 2131362036;
